@@ -1,0 +1,4 @@
+package com.solnotra.jualpulsa;
+
+public class YMEmpty {
+}

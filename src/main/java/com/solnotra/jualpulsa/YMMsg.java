@@ -1,0 +1,9 @@
+package com.solnotra.jualpulsa;
+
+/**
+ * Gson body for a sent message.
+ */
+public class YMMsg {
+
+	String message;
+}
