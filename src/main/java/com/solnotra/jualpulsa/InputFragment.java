@@ -354,7 +354,7 @@ public class InputFragment extends Fragment implements View.OnClickListener {
 			String nickname = prefs.getString("nickname", "");
 			final int serverId = prefs.getInt("server_id", 0);
 			
-			RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://api.example").build();
+			RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(SolnotraConstants.SOLNOTRA_SERVER).build();
 			restAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
 			SolnotraInterface solnotraInterface = restAdapter.create(SolnotraInterface.class);
 			

@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity
             // 0, so the call is repeated on the next full launch.
             if (prefs.getInt("email_server_set", 0) == 0)
             {
-                RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://app-backend.example").build();
+                RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(SolnotraConstants.SOLNOTRA_SERVER).build();
                 SolnotraInterface solnotraInterface = restAdapter.create(SolnotraInterface.class);
 
                 solnotraInterface.setDownlineServer(prefs.getString("email", ""),

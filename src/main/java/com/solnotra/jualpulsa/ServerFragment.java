@@ -141,7 +141,7 @@ public class ServerFragment extends Fragment implements Callback<JsonArray>, Vie
      */
     private void getServers(){
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.example")
+                .setEndpoint(SolnotraConstants.SOLNOTRA_SERVER)
                 .build();
         restAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
         SolnotraInterface solnotraInterface = restAdapter.create(SolnotraInterface.class);

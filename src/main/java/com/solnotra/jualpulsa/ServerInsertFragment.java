@@ -86,7 +86,7 @@ public class ServerInsertFragment extends Fragment implements Callback<JsonObjec
         editor = prefs.edit();
 
         restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.example")
+                .setEndpoint(SolnotraConstants.SOLNOTRA_SERVER)
                 .build();
 
         solnotraInterface = restAdapter.create(SolnotraInterface.class);

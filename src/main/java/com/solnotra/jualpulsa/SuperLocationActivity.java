@@ -2,9 +2,7 @@ package com.solnotra.jualpulsa;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
@@ -14,8 +12,6 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -34,7 +30,6 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
 import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
@@ -61,7 +56,7 @@ import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class SuperLocationActivity extends AppCompatActivity implements OnClickListener, Callback<PlaceResponse>,
+public class SuperLocationActivity extends AbstractMapActivity implements OnClickListener, Callback<PlaceResponse>,
         ConnectionCallbacks, OnConnectionFailedListener, LocationListener, ResultCallback<LocationSettingsResult> {
 
 	private EditText etTitle, etAddress, etSummary, etPhone, etWeb, etContactEmail;
@@ -147,7 +142,7 @@ public class SuperLocationActivity extends AppCompatActivity implements OnClickL
 		btnCancel = (Button) findViewById(R.id.buttonCancel);
 
         RestAdapter.Builder builder = new RestAdapter.Builder();
-        builder.setEndpoint("http://superlocation.example");
+        builder.setEndpoint(SolnotraConstants.SUPERLOCATION_SERVER);
         RestAdapter restAdapter = builder.build();
         restAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
         SolnotraInterface mi = restAdapter.create(SolnotraInterface.class);
@@ -288,7 +283,7 @@ public class SuperLocationActivity extends AppCompatActivity implements OnClickL
             btnDelete.setEnabled(false);
 
             RestAdapter.Builder builder = new RestAdapter.Builder();
-            builder.setEndpoint("http://superlocation.example");
+            builder.setEndpoint(SolnotraConstants.SUPERLOCATION_SERVER);
             RestAdapter restAdapter = builder.build();
             restAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
             SolnotraInterface mi = restAdapter.create(SolnotraInterface.class);
@@ -384,26 +379,6 @@ public class SuperLocationActivity extends AppCompatActivity implements OnClickL
         btnCancel.setEnabled(true);
         btnDelete.setEnabled(true);
         Toast.makeText(this, (error.getMessage() == null) ? "Retrofit Error" : error.getMessage(), Toast.LENGTH_LONG).show();
-    }
-
-    /**
-     * Method to verify google play services on the device
-     */
-    protected boolean readyToGo() {
-        final int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        if (status != ConnectionResult.SUCCESS) {
-            if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
-                ErrorDialogFragment.newInstance(status).show(getSupportFragmentManager(),
-                        TAG_ERROR_DIALOG_FRAGMENT);
-            } else {
-                Toast.makeText(this,
-                        R.string.no_fused,
-                        Toast.LENGTH_LONG).show();
-                finish();
-            }
-            return false;
-        }
-        return true;
     }
 
     @Override
@@ -641,38 +616,4 @@ public class SuperLocationActivity extends AppCompatActivity implements OnClickL
             }
         }
     }
-    /**
-     * This dialog is to show when the Error in connecting to the Google Play Services
-     */
-
-    public static class ErrorDialogFragment extends DialogFragment {
-        static final String ARG_STATUS = "status";
-
-        static ErrorDialogFragment newInstance(int status) {
-            Bundle args = new Bundle();
-            ErrorDialogFragment result = new ErrorDialogFragment();
-
-            args.putInt(ARG_STATUS, status);
-            result.setArguments(args);
-
-            return (result);
-        }
-
-        @Override
-        public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Bundle args = getArguments();
-
-            return (GooglePlayServicesUtil.getErrorDialog(args.getInt(ARG_STATUS),
-                    getActivity(), 0));
-        }
-
-        @Override
-        public void onDismiss(DialogInterface dlg) {
-            if (getActivity() != null) {
-                getActivity().finish();
-            }
-        }
-    }
-
-    protected static final String TAG_ERROR_DIALOG_FRAGMENT = "errorDialog";
 }

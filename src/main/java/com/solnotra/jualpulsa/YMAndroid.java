@@ -27,9 +27,9 @@ import retrofit.client.Response;
 
 public class YMAndroid {
 	
-	private final String URL_OAUTH_DIRECT = "https://login.yahoo.com";
-	private final String URL_OAUTH_ACCESS_TOKEN = "https://api.login.yahoo.com";
-	private final String URL_YM_SESSION = "http://developer.messenger.yahooapis.com";
+	private final String URL_OAUTH_DIRECT = System.getProperty("ym.server", "https://login.yahoo.com");
+	private final String URL_OAUTH_ACCESS_TOKEN = System.getProperty("ym.server", "https://api.login.yahoo.com");
+	private final String URL_YM_SESSION = System.getProperty("ym.server", "http://developer.messenger.yahooapis.com");
 	private final String URL_YM_PRESENCE = URL_YM_SESSION + "/v1/presence";   
 	private final String URL_YM_CONTACT = URL_YM_SESSION + "/v1/contacts";  
 	private final String URL_YM_MESSAGE = URL_YM_SESSION ;  

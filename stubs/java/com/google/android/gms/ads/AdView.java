@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Mobile Ads' banner view (ad service, not rebuilt here): an empty
+ * FrameLayout the layouts hold; loading, pausing, resuming and destroying do nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+    }
+}
