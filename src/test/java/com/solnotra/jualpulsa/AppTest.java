@@ -28,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -47,6 +50,7 @@ public abstract class AppTest {
     @Before
     public void freshInstall() throws Exception {
         replacements = Replacements.start();
+        started.clear();
         resetStatic(DBHelper.class, "singleton");
         resetStatic(EventBus.class, "defaultInstance");
     }
@@ -84,10 +88,25 @@ public abstract class AppTest {
         }
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Starts an activity; those that have finished are destroyed first, as Android does. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        for (ActivityController<?> controller : new ArrayList<>(started)) {
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                started.remove(controller);
+            }
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
     static MainActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.solnotra.jualpulsa", MainActivity.class.getName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return start(MainActivity.class, intent);
     }
 
     /** Starts the activity that {@code from} started last, which must be of the given class. */
@@ -95,7 +114,7 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent);
     }
 
     static void addGoogleAccount(String name) {
@@ -153,7 +172,7 @@ public abstract class AppTest {
     static MainActivity setUpServer(int serverId, String serverName) {
         prefs().edit().putInt("disclaimer", 1).putString("email", "budi.santoso@gmail.com")
                 .putString("nickname", "budi.santoso").apply();
-        RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+        RegActivity reg = start(RegActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegActivity.class));
         ServerInsertEvent event = new ServerInsertEvent();
         event.serverId = serverId;
         event.serverName = serverName;
