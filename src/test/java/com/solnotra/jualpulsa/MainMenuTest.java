@@ -52,13 +52,14 @@ public class MainMenuTest extends AppTest {
         assertEquals("Indosat 10rb", rowText(main, 1));
         row(menu(main), 0).performClick();
         assertEquals("Telkomsel 10rb", rowText(main, 0));
-        assertEquals(" | Pulsa | Telkomsel", breadcrumb(main));
+        assertEquals("Menu Utama | Pulsa | Telkomsel", breadcrumb(main));
 
         main.onBackPressed();
         assertEquals("Telkomsel", rowText(main, 0));
-        assertEquals("| Pulsa", breadcrumb(main));
+        assertEquals("Menu Utama | Pulsa", breadcrumb(main));
         main.onBackPressed();
         assertEquals("Pulsa", rowText(main, 0));
+        assertEquals("Menu Utama", breadcrumb(main));
 
         main.onBackPressed();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -229,6 +229,7 @@ public class PlaceTest extends AppTest {
         final GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         idle();
+        assertEquals(-6.98, map[0].getCameraTarget().latitude, 0);
         Marker marker = map[0].getMarkers().get(0);
         assertEquals(-6.98, marker.getPosition().latitude, 0);
         assertEquals(110.41, marker.getPosition().longitude, 0);

@@ -26,6 +26,10 @@ public class GoogleMap {
     LatLng cameraTarget = new LatLng(0, 0);
     float cameraZoom = 2;
 
+    public LatLng getCameraTarget() {
+        return cameraTarget;
+    }
+
     public void moveCamera(CameraUpdate update) {
         update.applyTo(this);
     }
