@@ -1,6 +1,7 @@
 package com.solnotra.jualpulsa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -176,8 +177,8 @@ public class MainMenuTest extends AppTest {
     public void interstitialShowsAtTheScheduledInputTapsAndClosingItOpensTheForm() {
         setUpServer(1, "Pulsa Nusantara");
         assertTrue(adShownOnTap(9));
-        assertTrue(!adShownOnTap(10));
-        assertTrue(!adShownOnTap(16));
+        assertFalse(adShownOnTap(10));
+        assertFalse(adShownOnTap(16));
         assertTrue(adShownOnTap(18));
         assertTrue(adShownOnTap(25));
     }

@@ -84,15 +84,31 @@ public class ServerSetupTest extends AppTest {
         waitUntil("server list", () -> servers.getVisibility() == View.VISIBLE);
         assertEquals(3, servers.getAdapter().getItemCount());
 
+        replacements.backend.setDown(true);
+        try {
+            ServerInsertEvent download = new ServerInsertEvent();
+            download.serverId = 2;
+            download.serverName = "Mega Pulsa";
+            EventBus.getDefault().post(download);
+            final Button retry = (Button) content(reg).findViewById(R.id.buttonNext);
+            waitUntil("failed download", () -> retry.isEnabled());
+            assertEquals("Retry", retry.getText().toString());
+        } finally {
+            replacements.backend.setDown(false);
+        }
+        final Button retry = (Button) content(reg).findViewById(R.id.buttonNext);
+        retry.performClick();
+        waitUntil("download on retry", () -> retry.getText().toString().equals("Lanjut >"));
+        assertEquals(3, count("menu"));
+
         ServerInsertEvent unknown = new ServerInsertEvent();
         unknown.serverId = 99;
         unknown.serverName = "Tidak Ada";
         EventBus.getDefault().post(unknown);
-        final Button retry = (Button) content(reg).findViewById(R.id.buttonNext);
-        waitUntil("status 0", () -> retry.isEnabled());
-        assertEquals("Retry", retry.getText().toString());
+        final Button again = (Button) content(reg).findViewById(R.id.buttonNext);
+        waitUntil("status 0", () -> again.getText().toString().equals("Retry"));
         assertEquals("Server 99 tidak dikenal", ((TextView) content(reg).findViewById(R.id.textViewStatus)).getText().toString());
-        assertEquals(0, count("menu"));
+        assertEquals(3, count("menu"));
     }
 
     @Test
