@@ -187,7 +187,8 @@ public class InputFragment extends Fragment implements View.OnClickListener {
 
 		// Type 1 is a phone field with number history, 2 a PIN prefilled from "pin", 3 text, 4
 		// number, 5 four-line text, and 6 hidden and never added.
-		for( int i=0; i < c.getCount(); i++ ){
+		// n counts the fields added so far: their list index, and n+1 their place in the layout.
+		for( int i=0, n=0; i < c.getCount(); i++ ){
 			int intEditTextType = c.getInt(c.getColumnIndex("edit_text_type"));
 			String editHint = c.getString(c.getColumnIndex("edit_text_hint"));
 			
@@ -248,22 +249,22 @@ public class InputFragment extends Fragment implements View.OnClickListener {
 				if(intEditTextType == 1){
 					autoNumber.setLayoutParams(llp);
 					
-					if( alEditText.size() < (i+1) ) {
+					if( alEditText.size() < (n+1) ) {
 						alEditText.add(autoNumber);
 					}
-					// Index i+1 keeps the first child of the layout above the fields. Type 6 rows
-					// leave no list entry, so a later row at index i could go past the list.
-					ll.addView( alEditText.get(i), i+1 );
+					// Index n+1 keeps the first child of the layout above the fields.
+					ll.addView( alEditText.get(n), n+1 );
 					
 				}	else	{
 					etTemp.setLayoutParams(llp); // causes layout update
 					
-					if( alEditText.size() < (i+1) ) {
+					if( alEditText.size() < (n+1) ) {
 						alEditText.add(etTemp);
 					}
 					
-					ll.addView( alEditText.get(i), i+1 );
+					ll.addView( alEditText.get(n), n+1 );
 				}
+				n++;
 			}
 			
 			c.moveToNext();
@@ -489,15 +490,14 @@ public class InputFragment extends Fragment implements View.OnClickListener {
     }  
  
     /**
-     * New numbers go at the front. The "number," test also matches a stored number that ends with
-     * the new one, so that number is not added.
+     * New numbers go at the front, unless the same whole entry is stored already.
      */
     private void saveHistory(String field,String auto){  
         
         String sp = prefs.getString(field, "");  
         
         String longhistory = sp;  
-        if(!longhistory.contains(auto+","))  
+        if(!(","+longhistory).contains(","+auto+","))  
         {  
             StringBuilder sb = new StringBuilder(longhistory);  
             sb.insert(0, auto+",");

@@ -116,6 +116,19 @@ public class MainMenuTest extends AppTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("S10.085611112222.1234", sms.getLastSentTextMessageParams().getText());
+
+        main.onBackPressed();
+        main.onBackPressed();
+        row(menu(main), 2).performClick();
+        form = (LinearLayout) content(main).findViewById(R.id.linearLayoutMain);
+        phone = (AutoCompleteTextView) form.getChildAt(1);
+        assertEquals("1234", ((EditText) form.getChildAt(2)).getText().toString());
+        phone.setText("81298765432");
+        content(main).findViewById(R.id.buttonProcess).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("DATA.81298765432.1234", sms.getLastSentTextMessageParams().getText());
+        assertEquals("81298765432,085611112222,081298765432,", prefs().getString("history", ""));
     }
 
     @Test

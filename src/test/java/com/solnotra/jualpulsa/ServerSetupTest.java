@@ -51,11 +51,11 @@ public class ServerSetupTest extends AppTest {
         waitUntil("menu download", () -> next.getText().toString().equals("Lanjut >"));
         assertEquals(1, count("servers"));
         assertEquals(3, count("gateway"));
-        assertEquals(8, count("menu"));
+        assertEquals(9, count("menu"));
         assertEquals(1, count("menu_gateway"));
-        assertEquals(6, count("format_msg"));
-        assertEquals(4, count("menu_child"));
-        assertEquals(9, count("menu_input"));
+        assertEquals(7, count("format_msg"));
+        assertEquals(5, count("menu_child"));
+        assertEquals(12, count("menu_input"));
         next.performClick();
 
         MainActivity main = next(reg, MainActivity.class);
