@@ -4,9 +4,10 @@
  * request token for the right password and "Error=" / "ErrorDescription=" lines for a wrong one;
  * get_token turns it into an access token (or renews one by its session handle); sign-on sets the
  * IM cookie and opens a session whose notifyServer is this replacement; a sent message is kept for
- * its recipient with sender, sequence and timestamp; the push channel answers the recipient's
- * messages from the asked seq, those kept before the session began in the offline form, waiting
- * briefly when there are none; sign-off ends the session.
+ * its recipient with sender, sequence (from 1 in each inbox) and timestamp; the push channel
+ * answers the recipient's messages from the asked seq that no earlier session received, those
+ * kept before the session began in the offline form, waiting briefly when there are none;
+ * sign-off ends the session.
  */
 package replacements;
 
@@ -28,11 +29,13 @@ public class MessengerReplacement implements HttpHandler {
 
     private static class Session {
         final String user, imToken;
+        final int firstSequence;
         final long start = System.currentTimeMillis();
 
-        Session(String user) {
+        Session(String user, int firstSequence) {
             this.user = user;
             this.imToken = token();
+            this.firstSequence = firstSequence;
         }
     }
 
@@ -54,6 +57,7 @@ public class MessengerReplacement implements HttpHandler {
     private final Map<String, String> sessionHandles = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, List<Message>> inboxes = new HashMap<>();
+    private final Map<String, Integer> delivered = new HashMap<>();
     private String ownAddress;
 
     MessengerReplacement(JsonElement data) {
@@ -130,7 +134,7 @@ public class MessengerReplacement implements HttpHandler {
             return;
         }
         String sid = token();
-        Session session = new Session(user);
+        Session session = new Session(user, delivered.getOrDefault(user, 0) + 1);
         sessions.put(sid, session);
         JsonObject login = new JsonObject();
         login.addProperty("sessionId", sid);
@@ -159,7 +163,7 @@ public class MessengerReplacement implements HttpHandler {
         String text = Replacements.GSON.fromJson(Replacements.body(exchange), JsonObject.class).get("message").getAsString();
         synchronized (this) {
             List<Message> inbox = inboxes.computeIfAbsent(recipient, k -> new ArrayList<>());
-            inbox.add(new Message(session.user, text, inbox.size()));
+            inbox.add(new Message(session.user, text, inbox.size() + 1));
             notifyAll();
         }
         Replacements.respond(exchange, 200, "application/json", "{}");
@@ -171,20 +175,21 @@ public class MessengerReplacement implements HttpHandler {
             Replacements.respond(exchange, 401, "text/plain", "invalid session");
             return;
         }
-        int seq = Integer.parseInt(q.getOrDefault("seq", "0"));
+        int from = Math.max(Integer.parseInt(q.getOrDefault("seq", "0")), session.firstSequence);
         List<Message> found = new ArrayList<>();
         synchronized (this) {
             long until = System.currentTimeMillis() + PUSH_WAIT_MILLIS;
             List<Message> inbox = inboxes.computeIfAbsent(user, k -> new ArrayList<>());
-            while (inbox.size() <= seq && System.currentTimeMillis() < until) {
+            while (inbox.size() < from && System.currentTimeMillis() < until) {
                 try {
                     wait(until - System.currentTimeMillis());
                 } catch (InterruptedException e) {
                     break;
                 }
             }
-            if (seq >= 0 && seq < inbox.size()) {
-                found.addAll(inbox.subList(seq, inbox.size()));
+            if (from <= inbox.size()) {
+                found.addAll(inbox.subList(from - 1, inbox.size()));
+                delivered.put(user, Math.max(delivered.getOrDefault(user, 0), inbox.size()));
             }
         }
         JsonArray live = new JsonArray();

@@ -12,10 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class MessengerTest extends AppTest {
 
@@ -24,6 +26,11 @@ public class MessengerTest extends AppTest {
         prefs().edit().putString("pin", "1234").putString("ym_user", ymUser).putString("ym_pwd", ymPwd).apply();
         MainActivity main = setUpServer(1, "Pulsa Nusantara");
         row((RecyclerView) content(main).findViewById(R.id.rv), 2).performClick();
+        return transfer(main);
+    }
+
+    /** Fills the open Transfer Saldo form and presses the button. */
+    private static MainActivity transfer(MainActivity main) {
         LinearLayout form = (LinearLayout) content(main).findViewById(R.id.linearLayoutMain);
         ((EditText) form.getChildAt(1)).setText("081298765432");
         ((EditText) form.getChildAt(2)).setText("50000");
@@ -41,36 +48,79 @@ public class MessengerTest extends AppTest {
         waitUntil("sign-off", () -> status.getText().toString().equals("Idle"));
     }
 
-    @Test
-    public void transactionByMessengerSendsReceivesStoresAndSendsMoreOnTheSameSession() {
-        MainActivity main = sendTransfer("reseller_satu", "rahasia1");
-        final ListView chat = (ListView) content(main).findViewById(android.R.id.list);
+    /** Waits until the message is sent and the session is online. */
+    private static ListView online(MainActivity main) {
         final TextView status = (TextView) content(main).findViewById(R.id.tvStatus);
-        waitUntil("sent message", () -> chat.getAdapter().getCount() == 1 && status.getText().toString().equals("Online"));
-        assertEquals("TRF.081298765432.50000.1234", item(chat, 0).getMsgContent());
+        waitUntil("sent message", () -> status.getText().toString().equals("Online"));
+        return (ListView) content(main).findViewById(android.R.id.list);
+    }
+
+    private static List<String> contents(ListView list) {
+        List<String> messages = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            messages.add(item(list, i).getMsgContent());
+        }
+        return messages;
+    }
+
+    /**
+     * The centre reads what came after seq and, once the app's first poll of the session has come
+     * back empty, replies; returns the last sequence read.
+     */
+    private static int answer(YMAndroid centre, int seq, String expected, String reply) {
+        ArrayList<YMStatusMsg> received = new ArrayList<YMStatusMsg>();
+        seq = centre.recvMessage(String.valueOf(seq + 1), received);
+        assertEquals(expected, received.get(received.size() - 1).getMsgContent());
+        assertEquals("reseller_satu", received.get(received.size() - 1).getFrom());
+        waitUntil("the app's first poll", () -> ShadowLog.getLogsForTag("Retrofit").stream().anyMatch(
+                log -> log.msg.startsWith("<--- HTTP 200") && log.msg.matches(".*/pushchannel/reseller_satu\\?.*&seq=0&.*")));
+        if (reply != null) {
+            assertTrue(centre.sendMessage("reseller_satu", reply, new YMStatusMsg()));
+        }
+        return seq;
+    }
+
+    @Test
+    public void transactionsInTwoSessionsGetEachDelayedReplyOnceAndTheHistoryListsThemInOrder() {
+        MainActivity main = sendTransfer("reseller_satu", "rahasia1");
+        ListView chat = online(main);
+        assertEquals(1, chat.getAdapter().getCount());
         assertEquals("reseller_satu", item(chat, 0).getFrom());
 
         YMAndroid centre = new YMAndroid("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET", "center_nusantara", "center123");
         assertTrue(centre.fetchRequestToken() && centre.fetchAccessToken() && centre.signOn());
-        ArrayList<YMStatusMsg> received = new ArrayList<YMStatusMsg>();
-        centre.recvMessage("0", received);
-        assertEquals("TRF.081298765432.50000.1234", received.get(0).getMsgContent());
-        assertEquals("reseller_satu", received.get(0).getFrom());
-        assertTrue(centre.sendMessage("reseller_satu", "TRF SUKSES. Saldo 150000", new YMStatusMsg()));
-
+        int seq = answer(centre, -1, "TRF.081298765432.50000.1234", "TRF SUKSES. Saldo 150000");
         waitUntil("reply", () -> chat.getAdapter().getCount() == 2);
         assertEquals("TRF SUKSES. Saldo 150000", item(chat, 1).getMsgContent());
         assertEquals("center_nusantara", item(chat, 1).getFrom());
         assertTrue(item(chat, 1).isRecv());
-        assertEquals(2, count("trn_ym"));
 
         ((EditText) content(main).findViewById(R.id.editTextMsg)).setText("SAL.1234");
         content(main).findViewById(R.id.buttonSend).performClick();
         waitUntil("second message", () -> chat.getAdapter().getCount() == 3);
-        received.clear();
-        centre.recvMessage("1", received);
-        assertEquals("SAL.1234", received.get(0).getMsgContent());
+        seq = answer(centre, seq, "SAL.1234", null);
         leaveChat(main);
+
+        ShadowLog.clear();
+        transfer(main);
+        ListView chat2 = online(main);
+        assertEquals(3, chat2.getAdapter().getCount());
+        answer(centre, seq, "TRF.081298765432.50000.1234", "TRF SUKSES. Saldo 100000");
+        waitUntil("second reply", () -> chat2.getAdapter().getCount() == 4);
+        List<String> stored = Arrays.asList("TRF.081298765432.50000.1234", "TRF SUKSES. Saldo 150000",
+                "TRF.081298765432.50000.1234", "TRF SUKSES. Saldo 100000");
+        assertEquals(stored, contents(chat2));
+        assertEquals(4, count("trn_ym"));
+        leaveChat(main);
+
+        shadowOf(main).clickMenuItem(R.id.menu_ym);
+        YMActivity history = next(main, YMActivity.class);
+        idle();
+        ListView list = (ListView) history.findViewById(android.R.id.list);
+        assertEquals(stored, contents(list));
+        assertTrue(item(list, 3).isRecv());
+        assertEquals(View.GONE, history.findViewById(R.id.buttonSend).getVisibility());
+        assertEquals(View.GONE, history.findViewById(R.id.editTextMsg).getVisibility());
     }
 
     @Test
@@ -89,24 +139,5 @@ public class MessengerTest extends AppTest {
         assertTrue(error, error.contains("Error=InvalidPassword"));
         assertTrue(error, error.contains("ErrorDescription=Invalid ID or password for reseller_satu"));
         assertEquals(0, ((ListView) content(main).findViewById(android.R.id.list)).getAdapter().getCount());
-    }
-
-    @Test
-    public void messageHistoryListsTheStoredMessagesReadOnly() {
-        prefs().edit().putInt("disclaimer", 1).putString("email", "budi.santoso@gmail.com").putInt("firsttime4", 0).apply();
-        DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
-                "insert into trn_ym (date_insert, sender, msg, is_recv) values (?,?,?,?), (?,?,?,?)",
-                new Object[]{"2026/12/01 10:00:00", "reseller_satu", "SAL.1234", 0,
-                        "2026/12/01 10:00:05", "center_nusantara", "Saldo 150000", 1});
-        MainActivity main = launch();
-        shadowOf(main).clickMenuItem(R.id.menu_ym);
-        YMActivity history = next(main, YMActivity.class);
-        idle();
-        ListView list = (ListView) history.findViewById(android.R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Saldo 150000", item(list, 1).getMsgContent());
-        assertTrue(item(list, 1).isRecv());
-        assertEquals(View.GONE, history.findViewById(R.id.buttonSend).getVisibility());
-        assertEquals(View.GONE, history.findViewById(R.id.editTextMsg).getVisibility());
     }
 }
