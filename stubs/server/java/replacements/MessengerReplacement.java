@@ -3,11 +3,12 @@
  * compiled into the app. Accounts and passwords come from messenger.json. The login gives a
  * request token for the right password and "Error=" / "ErrorDescription=" lines for a wrong one;
  * get_token turns it into an access token (or renews one by its session handle); sign-on sets the
- * IM cookie and opens a session whose notifyServer is this replacement; a sent message is kept for
- * its recipient with sender, sequence (from 1 in each inbox) and timestamp; the push channel
- * answers the recipient's messages from the asked seq that no earlier session received, those
- * kept before the session began in the offline form, waiting briefly when there are none;
- * sign-off ends the session.
+ * IM cookie between two others and opens a session whose notifyServer is this replacement; a sent
+ * message is kept for its recipient with sender, sequence (from 1 in each inbox) and timestamp;
+ * the push channel answers the recipient's messages from the asked seq that no earlier session
+ * received, those kept before the session began in the offline form, waiting briefly when there
+ * are none; sign-off ends the session. answeredPolls tells how many polls it has answered for a
+ * user.
  */
 package replacements;
 
@@ -58,6 +59,7 @@ public class MessengerReplacement implements HttpHandler {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, List<Message>> inboxes = new HashMap<>();
     private final Map<String, Integer> delivered = new HashMap<>();
+    private final Map<String, Integer> polls = new HashMap<>();
     private String ownAddress;
 
     MessengerReplacement(JsonElement data) {
@@ -68,6 +70,10 @@ public class MessengerReplacement implements HttpHandler {
 
     void setOwnAddress(String hostAndPort) {
         ownAddress = hostAndPort;
+    }
+
+    public synchronized int answeredPolls(String user) {
+        return polls.getOrDefault(user, 0);
     }
 
     private static String token() {
@@ -141,7 +147,9 @@ public class MessengerReplacement implements HttpHandler {
         login.addProperty("notifyServer", ownAddress);
         login.addProperty("primaryLoginId", user);
         login.addProperty("loggedIn", 1);
+        exchange.getResponseHeaders().add("Set-Cookie", "B=" + token() + "; path=/");
         exchange.getResponseHeaders().add("Set-Cookie", "IM=" + session.imToken + "; path=/");
+        exchange.getResponseHeaders().add("Set-Cookie", "Y=" + token() + "; path=/");
         Replacements.respondJson(exchange, 200, login);
     }
 
@@ -191,6 +199,7 @@ public class MessengerReplacement implements HttpHandler {
                 found.addAll(inbox.subList(from - 1, inbox.size()));
                 delivered.put(user, Math.max(delivered.getOrDefault(user, 0), inbox.size()));
             }
+            polls.merge(user, 1, Integer::sum);
         }
         JsonArray live = new JsonArray();
         JsonArray offline = new JsonArray();

@@ -1,8 +1,8 @@
 package com.solnotra.jualpulsa;
 
 public class SolnotraConstants {
-    public final static String SOLNOTRA_SERVER = System.getProperty("solnotra.server", "http://server-one.example");
-    public final static String SUPERLOCATION_SERVER = System.getProperty("superlocation.server", "http://server-two.example");
+    public final static String SOLNOTRA_SERVER = System.getProperty("solnotra.server", "https://server-one.example");
+    public final static String SUPERLOCATION_SERVER = System.getProperty("superlocation.server", "https://server-two.example");
 
     public final static String ARG_YMCENTER = "arg_ymcenter";
 

@@ -29,7 +29,7 @@ public class YMAndroid {
 	
 	private final String URL_OAUTH_DIRECT = System.getProperty("ym.server", "https://login.yahoo.com");
 	private final String URL_OAUTH_ACCESS_TOKEN = System.getProperty("ym.server", "https://api.login.yahoo.com");
-	private final String URL_YM_SESSION = System.getProperty("ym.server", "http://developer.messenger.yahooapis.com");
+	private final String URL_YM_SESSION = System.getProperty("ym.server", "https://developer.messenger.yahooapis.com");
 	private final String URL_YM_PRESENCE = URL_YM_SESSION + "/v1/presence";   
 	private final String URL_YM_CONTACT = URL_YM_SESSION + "/v1/contacts";  
 	private final String URL_YM_MESSAGE = URL_YM_SESSION ;  
@@ -70,7 +70,7 @@ public class YMAndroid {
 	public boolean fetchRequestToken() {
 		boolean status = false;
 		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(URL_OAUTH_DIRECT).build();
-		restAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
+		restAdapter.setLogLevel(RestAdapter.LogLevel.NONE);
 		YMInterface ymInt = restAdapter.create(YMInterface.class);
 		try
 		{
@@ -264,7 +264,7 @@ public class YMAndroid {
 	   			String tmp = head.get(i).getName();
 	   			if (tmp != null) 
 	   			{
-	   				if (tmp.equalsIgnoreCase("set-cookie")) {
+	   				if (tmp.equalsIgnoreCase("set-cookie") && head.get(i).getValue().startsWith("IM=")) {
 	   					m_strToken = head.get(i).getValue().split(";")[0];
 	   					m_strToken = m_strToken.replace("IM=", "");
 	   					Log.d(getClass().getSimpleName(), "set-cookie received");
@@ -343,8 +343,9 @@ public class YMAndroid {
 	
 	public int recvMessage(String strSeq, ArrayList<YMStatusMsg> alYMStatusMsg) {
 		
-		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://"+m_strNotifyServer).build();
-	   	restAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
+		// The notify server is reached with the session server's scheme.
+		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(URL_YM_SESSION.substring(0, URL_YM_SESSION.indexOf("//") + 2) + m_strNotifyServer).build();
+	   	restAdapter.setLogLevel(RestAdapter.LogLevel.NONE);
 		YMInterface ymRecv = restAdapter.create(YMInterface.class);
 	   
 		Long tsLong = System.currentTimeMillis()/1000;
@@ -452,7 +453,7 @@ public class YMAndroid {
 	
 	public void signOff() {
 		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(URL_YM_SESSION).build();
-		restAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
+		restAdapter.setLogLevel(RestAdapter.LogLevel.NONE);
 		YMInterface ymSignOff = restAdapter.create(YMInterface.class);
 		
 		Long tsLong = System.currentTimeMillis()/1000;

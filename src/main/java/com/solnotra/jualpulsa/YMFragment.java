@@ -113,7 +113,9 @@ public class YMFragment extends ListFragment implements View.OnClickListener {
 			sms = args.getString("arg_sms");
 			etMsg.setText(sms);
 			ymCenter = args.getString("arg_ymcenter");
-			ymAndroid = new YMAndroid("YOUR_CONSUMER_KEY", strConsumerSecret, ymUser, ymPwd);
+			// A session still signed on stays, so the task that is being cancelled signs it off.
+			if (ymAndroid == null || !ymAndroid.statusSignon)
+				ymAndroid = new YMAndroid("YOUR_CONSUMER_KEY", strConsumerSecret, ymUser, ymPwd);
 		} else
 			Log.d(getClass().getSimpleName(), "args==null");
 		
@@ -185,8 +187,11 @@ public class YMFragment extends ListFragment implements View.OnClickListener {
 			}
 			
 			// Queued rather than added to the adapter, because the adapter must only be touched on
-			// the UI thread in onProgressUpdate.
-			ymMsgTemp.add(ymStatusMsg);
+			// the UI thread in onProgressUpdate. The queue is shared with that thread, so it is
+			// only touched under its lock.
+			synchronized (ymMsgTemp) {
+				ymMsgTemp.add(ymStatusMsg);
+			}
 			if (!isCancelled()) {
 				publishProgress("updatelist");
 				publishProgress("Enable Button");
@@ -195,7 +200,11 @@ public class YMFragment extends ListFragment implements View.OnClickListener {
 			// Poll for incoming messages until the task is cancelled
 			int seq = -1;
 			do {
-				int retVal = ymAndroid.recvMessage(String.valueOf(seq+1), ymMsgTemp);
+				ArrayList<YMStatusMsg> received = new ArrayList<YMStatusMsg>();
+				int retVal = ymAndroid.recvMessage(String.valueOf(seq+1), received);
+				synchronized (ymMsgTemp) {
+					ymMsgTemp.addAll(received);
+				}
 				// -1 from recvMessage means failure and ends the task with its error.
 				if(retVal == -1)
 					return ymAndroid._error;
@@ -213,6 +222,7 @@ public class YMFragment extends ListFragment implements View.OnClickListener {
 			if (item[0].equalsIgnoreCase("updatelist")) {
 				// Every queued message is stored and shown, then the queue is cleared so none is
 				// inserted twice.
+				synchronized (ymMsgTemp) {
 				for(int i=0; i<ymMsgTemp.size(); i++) {
 					String s = "0";
 					if (ymMsgTemp.get(i).isRecv())
@@ -227,6 +237,7 @@ public class YMFragment extends ListFragment implements View.OnClickListener {
 				} if (ymMsgTemp.size() > 0)
 					setSelection(ymListMsgAdapter.getCount() - 1);
 				ymMsgTemp.clear();
+				}
 						
 			} else if (item[0].equalsIgnoreCase("Enable Button")) {
 				btnSend.setEnabled(true);
@@ -285,13 +296,16 @@ public class YMFragment extends ListFragment implements View.OnClickListener {
 				publishProgress("Enable Button");
 				publishProgress("Online");
 			}
-			// A null result on success sets the status text to null in onPostExecute.
+			// A null result on success keeps the status shown.
 			return null;
 		}
 
 		protected void onProgressUpdate(String... item) {
 
 			if (item[0].equalsIgnoreCase("updatelist")) {
+				// Stored like the first message, so the history and the next session show it.
+				db.execSQL("insert into trn_ym (date_insert, sender, msg, is_recv) values (?,?,?,0)", new Object[] {
+					ymStatusMsg.getTimeRecv(), ymStatusMsg.getFrom(), ymStatusMsg.getMsgContent() });
 				ymListMsgAdapter.add(ymStatusMsg);
 				setSelection(ymListMsgAdapter.getCount() - 1);
 			} else if (item[0].equalsIgnoreCase("Enable Button")) {
@@ -305,7 +319,8 @@ public class YMFragment extends ListFragment implements View.OnClickListener {
 
 		protected void onPostExecute(String page) {
 
-			tvStatus.setText(page);
+			if (page != null)
+				tvStatus.setText(page);
 			btnSend.setEnabled(true);
 			btnSend.setClickable(true);
 			etMsg.setEnabled(true);

@@ -1,6 +1,7 @@
 package com.solnotra.jualpulsa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -101,6 +103,23 @@ public abstract class AppTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         return controller.get();
+    }
+
+    /** The controller of an activity that start() started, to take it through pause and stop as Android would. */
+    static ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError(activity + " was not started by start()");
+    }
+
+    /** A user's password, PIN or email must not reach the device log. */
+    static void notLogged(String text) {
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.tag + ": " + log.msg, log.msg != null && log.msg.contains(text));
+        }
     }
 
     static MainActivity launch() {

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -63,6 +62,9 @@ public class MessengerTest extends AppTest {
         return messages;
     }
 
+    /** The polls answered for the app's account before its current session began. */
+    private static int pollsBefore;
+
     /**
      * The centre reads what came after seq and, once the app's first poll of the session has come
      * back empty, replies; returns the last sequence read.
@@ -72,8 +74,7 @@ public class MessengerTest extends AppTest {
         seq = centre.recvMessage(String.valueOf(seq + 1), received);
         assertEquals(expected, received.get(received.size() - 1).getMsgContent());
         assertEquals("reseller_satu", received.get(received.size() - 1).getFrom());
-        waitUntil("the app's first poll", () -> ShadowLog.getLogsForTag("Retrofit").stream().anyMatch(
-                log -> log.msg.startsWith("<--- HTTP 200") && log.msg.matches(".*/pushchannel/reseller_satu\\?.*&seq=0&.*")));
+        waitUntil("the app's first poll", () -> replacements.messenger.answeredPolls("reseller_satu") > pollsBefore);
         if (reply != null) {
             assertTrue(centre.sendMessage("reseller_satu", reply, new YMStatusMsg()));
         }
@@ -82,6 +83,7 @@ public class MessengerTest extends AppTest {
 
     @Test
     public void transactionsInTwoSessionsGetEachDelayedReplyOnceAndTheHistoryListsThemInOrder() {
+        pollsBefore = replacements.messenger.answeredPolls("reseller_satu");
         MainActivity main = sendTransfer("reseller_satu", "rahasia1");
         ListView chat = online(main);
         assertEquals(1, chat.getAdapter().getCount());
@@ -101,16 +103,16 @@ public class MessengerTest extends AppTest {
         seq = answer(centre, seq, "SAL.1234", null);
         leaveChat(main);
 
-        ShadowLog.clear();
+        pollsBefore = replacements.messenger.answeredPolls("reseller_satu");
         transfer(main);
         ListView chat2 = online(main);
-        assertEquals(3, chat2.getAdapter().getCount());
+        assertEquals(4, chat2.getAdapter().getCount());
         answer(centre, seq, "TRF.081298765432.50000.1234", "TRF SUKSES. Saldo 100000");
-        waitUntil("second reply", () -> chat2.getAdapter().getCount() == 4);
-        List<String> stored = Arrays.asList("TRF.081298765432.50000.1234", "TRF SUKSES. Saldo 150000",
+        waitUntil("second reply", () -> chat2.getAdapter().getCount() == 5);
+        List<String> stored = Arrays.asList("TRF.081298765432.50000.1234", "TRF SUKSES. Saldo 150000", "SAL.1234",
                 "TRF.081298765432.50000.1234", "TRF SUKSES. Saldo 100000");
         assertEquals(stored, contents(chat2));
-        assertEquals(4, count("trn_ym"));
+        assertEquals(5, count("trn_ym"));
         leaveChat(main);
 
         shadowOf(main).clickMenuItem(R.id.menu_ym);
@@ -118,9 +120,11 @@ public class MessengerTest extends AppTest {
         idle();
         ListView list = (ListView) history.findViewById(android.R.id.list);
         assertEquals(stored, contents(list));
-        assertTrue(item(list, 3).isRecv());
+        assertTrue(item(list, 4).isRecv());
         assertEquals(View.GONE, history.findViewById(R.id.buttonSend).getVisibility());
         assertEquals(View.GONE, history.findViewById(R.id.editTextMsg).getVisibility());
+        notLogged("rahasia1");
+        notLogged("YOUR_CONSUMER_SECRET");
     }
 
     @Test
