@@ -32,6 +32,7 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
 	Button btnOk;
 	
 	SharedPreferences prefs;
+	int selectedPosition;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,8 +76,9 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
         	startAddGoogleAccountIntent(this);
         	finish();
         }
-        // Registered after setSelection, but a later selection event still replaces the typed
-        // nickname with the address prefix.
+        // The framework's first selection event reports this position; only a change of account
+        // replaces the nickname with the address prefix.
+        selectedPosition = spEmail.getSelectedItemPosition();
         spEmail.setOnItemSelectedListener(this);
         
         setTitle(getString(R.string.menu_settings));
@@ -136,9 +138,10 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Every selection, including the first one made by the framework, overwrites the nickname
-		// field.
-		etName.setText(spEmail.getSelectedItem().toString().split("@")[0]);
+		if (position != selectedPosition) {
+			selectedPosition = position;
+			etName.setText(spEmail.getSelectedItem().toString().split("@")[0]);
+		}
 	}
 
 	@Override

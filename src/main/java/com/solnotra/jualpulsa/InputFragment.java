@@ -128,11 +128,13 @@ public class InputFragment extends Fragment implements View.OnClickListener {
         	db = DBHelper.getInstance( getActivity() ).getReadableDatabase();
         }
 		// Gateways linked to this menu come first; if there are none, every gateway not linked to
-		// any menu is used.
+		// any menu is used. The cursor of an earlier onStart is closed first.
+		if(cursor != null) cursor.close();
 		cursor = db.rawQuery(sql, null);
         
         if(cursor.getCount() == 0){
         	sql = "select gateway_id as _id, * from gateway where gateway_id not in (select gateway_id from menu_gateway)";
+        	cursor.close();
         	cursor = db.rawQuery(sql, null);
         }
         
@@ -180,6 +182,7 @@ public class InputFragment extends Fragment implements View.OnClickListener {
 			grandParentId = cursorParent.getInt(cursorParent.getColumnIndex("parent_id"));
 			cursorParent.close();
 			
+			c.close();
 			c = db.rawQuery("select * from menu_input where menu_id="+ String.valueOf(grandParentId) +" order by row_number", null );
 		}
 		
@@ -271,6 +274,7 @@ public class InputFragment extends Fragment implements View.OnClickListener {
 		}
 		
 		sql = "select * from format_msg where menu_id="+String.valueOf(menuId);
+		c.close();
 		c = db.rawQuery(sql, null );
 		c.moveToFirst();
 		modeInput = c.getInt(c.getColumnIndex("mode_input"));
@@ -344,7 +348,7 @@ public class InputFragment extends Fragment implements View.OnClickListener {
 		}
 		
 		// Mode 6 registers through the API instead of sending, and the button stays disabled until
-		// the call fails.
+		// the call fails or its answer is not status 1.
 		if(modeInput == 6){	
 //SEND REGISTER
 			pb.setVisibility(View.VISIBLE);
@@ -356,17 +360,18 @@ public class InputFragment extends Fragment implements View.OnClickListener {
 			final int serverId = prefs.getInt("server_id", 0);
 			
 			RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(SolnotraConstants.SOLNOTRA_SERVER).build();
-			restAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
+			restAdapter.setLogLevel(RestAdapter.LogLevel.NONE);
 			SolnotraInterface solnotraInterface = restAdapter.create(SolnotraInterface.class);
 			
 			solnotraInterface.registerAsDownline(email, nickname, serverId, this.menuId, this.message, new Callback<JsonObject>() {
 
 				@Override
 				public void success(JsonObject jsonObject, Response response) {
+					// The user has left the form.
+					if(getActivity() == null) return;
 					int status = jsonObject.get("status").getAsInt();
 					
-					// For any status other than 1 no message is shown and the button stays
-					// disabled.
+					// Any other status shows its msg and lets the user try again.
 					if(status == 1)	{ // If status==1 then registerAsDownline was a success
 						String msg = jsonObject.get("msg").getAsString();
 						Toast.makeText( getActivity(), msg, 1).show();
@@ -378,12 +383,17 @@ public class InputFragment extends Fragment implements View.OnClickListener {
 
 						startActivity(new Intent( getActivity(), MainActivity.class));
 						getActivity().finish();
+					}	else	{
+						Toast.makeText( getActivity(), jsonObject.get("msg").getAsString(), 1).show();
+						pb.setVisibility(View.GONE);
+						btnProcess.setEnabled(true);
 					}
 
 				}
 
 				@Override
 				public void failure(RetrofitError error) {
+					if(getActivity() == null) return;
 					String s = (error.getMessage() == null) ? "Gagal koneksi. Silahkan coba lagi" : error.getMessage()+". Silahkan coba lagi";
 					
 					Toast.makeText( getActivity() , s, 1).show();

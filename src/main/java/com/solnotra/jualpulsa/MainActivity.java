@@ -481,6 +481,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 c.close();
                 db.close();
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
 

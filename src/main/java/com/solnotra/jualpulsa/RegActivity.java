@@ -147,7 +147,8 @@ public class RegActivity extends
         ServerInsertFragment serverInsertFragment = new ServerInsertFragment();
         serverInsertFragment.setArguments(a);
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, serverInsertFragment).addToBackStack(null).commit();
+        // The answer can come after the activity has saved its state.
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, serverInsertFragment).addToBackStack(null).commitAllowingStateLoss();
 
         tv.setText("");
     }

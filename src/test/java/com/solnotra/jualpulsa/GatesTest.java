@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -60,6 +62,7 @@ public class GatesTest extends AppTest {
 
         accounts.setSelection(1);
         idle();
+        assertEquals("toko.sari", nickname.getText().toString());
         nickname.setText("sari");
         email.findViewById(R.id.buttonOk).performClick();
         assertEquals("Nickname minimal 5 karakter", ShadowToast.getTextOfLatestToast());
@@ -70,6 +73,12 @@ public class GatesTest extends AppTest {
         assertEquals("toko.sari@gmail.com", prefs().getString("email", ""));
         assertEquals("sari_pulsa", prefs().getString("nickname", ""));
         next(email, MainActivity.class);
+
+        // The saved account has left the device since: the saved nickname stays.
+        AccountManager.get(email).removeAccountExplicitly(new Account("toko.sari@gmail.com", "com.google"));
+        EmailActivity again = start(EmailActivity.class, new Intent(email, EmailActivity.class));
+        idle();
+        assertEquals("sari_pulsa", ((EditText) again.findViewById(R.id.editTextName)).getText().toString());
     }
 
     @Test

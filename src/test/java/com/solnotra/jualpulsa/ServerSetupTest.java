@@ -151,19 +151,28 @@ public class ServerSetupTest extends AppTest {
     public void registrationDownloadsTheFormRegistersAndOpensTheMainMenu() {
         RegActivity reg = throughGates();
         row((RecyclerView) content(reg).findViewById(R.id.rv), 0).performClick();
-        waitUntil("registration server", () -> content(reg).findViewById(R.id.buttonNext) != null);
+        // The user leaves the app before the registration server comes, and comes back.
+        controller(reg).pause().stop();
+        waitUntil("registration server", () -> reg.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ServerInsertFragment);
+        controller(reg).restart().resume();
         final Button next = (Button) content(reg).findViewById(R.id.buttonNext);
         waitUntil("registration server's menus", () -> next.getText().toString().equals("Lanjut >"));
-        next.performClick();
 
-        LinearLayout form = (LinearLayout) content(reg).findViewById(R.id.linearLayoutMain);
-        assertEquals(View.GONE, content(reg).findViewById(R.id.tableRowTrx).getVisibility());
-        ((EditText) form.getChildAt(1)).setText("Budi");
-        ((EditText) form.getChildAt(2)).setText("081234567890");
-        ((EditText) form.getChildAt(3)).setText("Jl. Merdeka 1");
-        content(reg).findViewById(R.id.buttonProcess).performClick();
-
-        waitUntil("registration", () -> !replacements.backend.registrations.isEmpty());
+        // The first time the user leaves the form before the answer.
+        for (boolean leave : new boolean[] {true, false}) {
+            next.performClick();
+            LinearLayout form = (LinearLayout) content(reg).findViewById(R.id.linearLayoutMain);
+            assertEquals(View.GONE, content(reg).findViewById(R.id.tableRowTrx).getVisibility());
+            ((EditText) form.getChildAt(1)).setText("Budi");
+            ((EditText) form.getChildAt(2)).setText("081234567890");
+            ((EditText) form.getChildAt(3)).setText("Jl. Merdeka 1");
+            int before = replacements.backend.registrations.size();
+            content(reg).findViewById(R.id.buttonProcess).performClick();
+            if (leave) {
+                reg.onBackPressed();
+            }
+            waitUntil("registration", () -> replacements.backend.registrations.size() > before);
+        }
         Map<String, String> kept = replacements.backend.registrations.get(replacements.backend.registrations.size() - 1);
         assertEquals("REG.Budi.081234567890.Jl. Merdeka 1", kept.get("msg"));
         assertEquals("190", kept.get("menu_id"));
@@ -176,6 +185,7 @@ public class ServerSetupTest extends AppTest {
         MainActivity again = launch();
         assertNull(shadowOf(again).getNextStartedActivity());
         assertFalse(again.isFinishing());
+        notLogged("081234567890");
     }
 
     @Test
