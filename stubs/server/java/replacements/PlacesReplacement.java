@@ -21,9 +21,19 @@ public class PlacesReplacement implements HttpHandler {
     /** The places kept, each as the JSON object that was posted, with the service's own fields. */
     public final List<JsonObject> places = new CopyOnWriteArrayList<>();
     private int lastId = 0;
+    private volatile boolean down = false;
+
+    /** While down, every request fails with 503, as an unreachable service would. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
 
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            Replacements.respond(exchange, 503, "text/plain", "places service down");
+            return;
+        }
         Map<String, String> q = Replacements.query(exchange);
         String email = q.getOrDefault("email", "");
         String path = exchange.getRequestURI().getPath();

@@ -281,11 +281,11 @@ public class PlaceEditMapsActivity extends AbstractMapActivity implements OnMapR
                 Address address = addresses.get(0);
 
                 // Fills the address_output_string template with the first address line, the
-                // locality and the country name. The first line is used only when
-                // getMaxAddressLineIndex() is above 0; otherwise an empty string fills that slot.
+                // locality and the country name. The first line is used when there is one
+                // (getMaxAddressLineIndex() is -1 for none); otherwise an empty string fills that slot.
                 // With no results the text stays empty.
                 addressText = getString(R.string.address_output_string,
-                        address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+                        address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
                         address.getLocality(),
                         address.getCountryName()
                 );

@@ -144,7 +144,7 @@ public class SuperLocationActivity extends AbstractMapActivity implements OnClic
         RestAdapter.Builder builder = new RestAdapter.Builder();
         builder.setEndpoint(SolnotraConstants.SUPERLOCATION_SERVER);
         RestAdapter restAdapter = builder.build();
-        restAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
+        restAdapter.setLogLevel(RestAdapter.LogLevel.NONE);
         SolnotraInterface mi = restAdapter.create(SolnotraInterface.class);
         mi.getPlace(0.0, 0.0, 0, email, nickname, 2, new Callback<ArrayList<Place>>() {
                     @Override
@@ -233,6 +233,9 @@ public class SuperLocationActivity extends AbstractMapActivity implements OnClic
 
                     @Override
                     public void failure(RetrofitError error) {
+                        // Without the place the form cannot tell adding from updating.
+                        Toast.makeText(SuperLocationActivity.this, (error.getMessage() == null) ? "Retrofit Error" : error.getMessage(), Toast.LENGTH_LONG).show();
+                        finish();
                     }
                 }
         );
@@ -285,7 +288,7 @@ public class SuperLocationActivity extends AbstractMapActivity implements OnClic
             RestAdapter.Builder builder = new RestAdapter.Builder();
             builder.setEndpoint(SolnotraConstants.SUPERLOCATION_SERVER);
             RestAdapter restAdapter = builder.build();
-            restAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
+            restAdapter.setLogLevel(RestAdapter.LogLevel.NONE);
             SolnotraInterface mi = restAdapter.create(SolnotraInterface.class);
             Place place = new Place();
             place.id_place = idPlace;
@@ -326,6 +329,14 @@ public class SuperLocationActivity extends AbstractMapActivity implements OnClic
 		if (resultCode == RESULT_OK && requestCode == 1000) {
 			etSummary.setText(data.getStringExtra("edit_text"));
 		}
+
+        // A resolution the user turned down leaves no location; one that was done is followed by
+        // onResume's new connection.
+        if ((requestCode == REQUEST_ID || requestCode == SETTINGS_REQUEST_ID) && resultCode != RESULT_OK) {
+            Toast.makeText(this, requestCode == REQUEST_ID ? R.string.no_fused : R.string.settings_resolution_fail_msg,
+                    Toast.LENGTH_LONG).show();
+            finish();
+        }
     }
 
     @Override
@@ -349,6 +360,10 @@ public class SuperLocationActivity extends AbstractMapActivity implements OnClic
         super.onResume();
         if (adView != null)
             adView.resume();
+        // onPause disconnected the client; connecting again checks the settings and asks for the
+        // location once more.
+        if (mGoogleApiClient != null && !mGoogleApiClient.isConnected() && !isFinishing())
+            mGoogleApiClient.connect();
     }
 
     @Override
@@ -532,7 +547,7 @@ public class SuperLocationActivity extends AbstractMapActivity implements OnClic
 
     /**
      * The following method stops location updates and disconnects the GoogleApiClient
-     * when the app is not in the foreground
+     * when the app is not in the foreground; onResume connects it again
      */
 
     @Override
@@ -592,7 +607,7 @@ public class SuperLocationActivity extends AbstractMapActivity implements OnClic
                 Address address = addresses.get(0);
 
                 addressText = getString(R.string.address_output_string,
-                        (address.getMaxAddressLineIndex() > 0) ? address.getAddressLine(0) : "",
+                        (address.getMaxAddressLineIndex() >= 0) ? address.getAddressLine(0) : "",
                         address.getLocality(),
                         address.getCountryName());
             } else {

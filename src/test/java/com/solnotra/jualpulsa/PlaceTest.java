@@ -56,16 +56,28 @@ public class PlaceTest extends AppTest {
     }
 
     private static void deviceAt(double lat, double lng, String street, String city) {
+        gpsOn();
+        fix(lat, lng);
+        addressIs(street, city);
+    }
+
+    /** The app may use the GPS, which is on. */
+    private static LocationManager gpsOn() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return lm;
+    }
+
+    /** The GPS finds the device at the position. */
+    private static void fix(double lat, double lng) {
+        LocationManager lm = gpsOn();
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(location);
-        addressIs(street, city);
     }
 
     private static void addressIs(String street, String city) {
@@ -78,12 +90,17 @@ public class PlaceTest extends AppTest {
     }
 
     /** Opens My place from the main menu's options, for a user past the gates. */
-    private static SuperLocationActivity openMyPlace(String email) {
+    private static SuperLocationActivity startMyPlace(String email) {
         prefs().edit().putInt("disclaimer", 1).putString("email", email).putString("nickname", "tokosaya")
                 .putInt("firsttime4", 0).apply();
         MainActivity main = launch();
         shadowOf(main).clickMenuItem(R.id.menu_superlocation);
-        SuperLocationActivity place = next(main, SuperLocationActivity.class);
+        return next(main, SuperLocationActivity.class);
+    }
+
+    /** Opens My place and waits until the user's place is loaded. */
+    private static SuperLocationActivity openMyPlace(String email) {
+        SuperLocationActivity place = startMyPlace(email);
         final Button ok = (Button) place.findViewById(R.id.buttonOk);
         waitUntil("place loaded", () -> ok.getText().length() > 0);
         return place;
@@ -250,5 +267,31 @@ public class PlaceTest extends AppTest {
         shadowOf(place).receiveResult(toMap, shadowOf(cancelled).getResultCode(), shadowOf(cancelled).getResultIntent());
         assertEquals("-6.99", text(place, R.id.textViewLat));
         assertEquals("Jl. Pandanaran 2 Semarang Indonesia", text(place, R.id.editTextAddress));
+    }
+
+    @Test
+    public void aFailedLoadIsShownAndAFixThatComesAfterTheMapScreenStillFillsANewPlace() {
+        replacements.places.setDown(true);
+        try {
+            SuperLocationActivity failed = startMyPlace("eko.gagal@gmail.com");
+            waitUntil("failure", () -> failed.isFinishing());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("503"));
+        } finally {
+            replacements.places.setDown(false);
+        }
+
+        gpsOn();
+        addressIs("Jl. Malioboro 3", "Yogyakarta");
+        final SuperLocationActivity place = openMyPlace("eko.baru@gmail.com");
+        assertEquals("0.0", text(place, R.id.textViewLat));
+        click(place.getWindow().getDecorView(), "Peta");
+        controller(place).pause().stop();
+        PlaceEditMapsActivity maps = next(place, PlaceEditMapsActivity.class);
+        click(maps.getWindow().getDecorView(), "Batal");
+        controller(place).restart().resume();
+        fix(-7.79, 110.36);
+        waitUntil("location", () -> text(place, R.id.textViewLat).equals("-7.79"));
+        assertEquals("Jl. Malioboro 3 Yogyakarta Indonesia", text(place, R.id.editTextAddress));
+        notLogged("tokosaya");
     }
 }
