@@ -56,7 +56,6 @@ public class PlaceTest extends AppTest {
     }
 
     private static void deviceAt(double lat, double lng, String street, String city) {
-        gpsOn();
         fix(lat, lng);
         addressIs(street, city);
     }
