@@ -119,7 +119,7 @@ public class InputFragment extends Fragment implements View.OnClickListener {
 			alEditText = new ArrayList<EditText>(); // All the EditText will be stored in order to retrieve the input later
 		}
 		
-		menuId = (getArguments().getInt("parent_id"));
+		menuId = getArguments().getInt("parent_id");
 		
 		int grandParentId = menuId;
 		String sql = "select a.gateway_id as _id, a.* from gateway a inner join menu_gateway b on a.gateway_id=b.gateway_id inner join menu c on b.menu_id=c.menu_id where c.menu_id="+ String.valueOf(menuId);
@@ -320,7 +320,7 @@ public class InputFragment extends Fragment implements View.OnClickListener {
 			String temp = alEditText.get(i).getText().toString();
 			temp = temp.trim();
 			
-			if(temp.length() < 1 || temp.length() < 1){
+			if(temp.length() < 1){
 				Toast.makeText( getActivity() , "Input minimum 1 karakter", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -506,10 +506,9 @@ public class InputFragment extends Fragment implements View.OnClickListener {
         
         String sp = prefs.getString(field, "");  
         
-        String longhistory = sp;  
-        if(!(","+longhistory).contains(","+auto+","))  
+        if(!(","+sp).contains(","+auto+","))  
         {  
-            StringBuilder sb = new StringBuilder(longhistory);  
+            StringBuilder sb = new StringBuilder(sp);  
             sb.insert(0, auto+",");
             
             SharedPreferences.Editor edit = prefs.edit();  

@@ -36,7 +36,7 @@ public class RegChooseServerFragment extends Fragment implements Callback<JsonAr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View result = (View)inflater.inflate(R.layout.server_fragment,container,false);
+        View result = inflater.inflate(R.layout.server_fragment,container,false);
 
         aServer = new ArrayList<Server>();
 

@@ -24,7 +24,7 @@ public class RegStatusFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View result = (View)inflater.inflate(R.layout.main_fragment,container,false);
+        View result = inflater.inflate(R.layout.main_fragment,container,false);
 
         rv = (RecyclerView)result.findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -378,8 +378,6 @@ public class YMAndroid {
 			   				ymStatusMsg = new YMStatusMsg();
 			   				
 			   				JsonObject joMessage = jaOfflineMessages.get(j).getAsJsonObject().get("message").getAsJsonObject();
-					   				
-			   				jaOfflineMessages.get(j).getAsJsonObject().get("message").getAsJsonObject().get("msg").getAsString();
 			   				
 			   				ymStatusMsg.setFrom(joMessage.get("sender").getAsString());
 			   				ymStatusMsg.setMsgContent(joMessage.get("msg").getAsString());
