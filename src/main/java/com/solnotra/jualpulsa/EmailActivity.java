@@ -71,7 +71,7 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
         } else {
         	// finish() does not end onCreate; the listener and ad setup below still run on this
         	// activity.
-        	Toast.makeText(this, getString(R.string.dont_have_email), 1).show();
+        	Toast.makeText(this, getString(R.string.dont_have_email), Toast.LENGTH_LONG).show();
         	// There is no Google account on the device, so ask the user to add one
         	startAddGoogleAccountIntent(this);
         	finish();
@@ -100,7 +100,7 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
 	public void onClick(View v) {
 		// Nicknames shorter than 5 characters are rejected and nothing is saved.
 		if(etName.getText().toString().length() < 5)	{
-			Toast.makeText(this, getString(R.string.nickname_min), 1).show();
+			Toast.makeText(this, getString(R.string.nickname_min), Toast.LENGTH_LONG).show();
 		} else {
 	        SharedPreferences.Editor edit = prefs.edit();
 	        edit.putString("nickname", etName.getText().toString());

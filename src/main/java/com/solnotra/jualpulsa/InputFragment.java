@@ -374,7 +374,7 @@ public class InputFragment extends Fragment implements View.OnClickListener {
 					// Any other status shows its msg and lets the user try again.
 					if(status == 1)	{ // If status==1 then registerAsDownline was a success
 						String msg = jsonObject.get("msg").getAsString();
-						Toast.makeText( getActivity(), msg, 1).show();
+						Toast.makeText( getActivity(), msg, Toast.LENGTH_LONG).show();
 						
 						SharedPreferences.Editor editor = prefs.edit();
 						// Sets "firsttime4" to 0 after a successful registration.
@@ -384,7 +384,7 @@ public class InputFragment extends Fragment implements View.OnClickListener {
 						startActivity(new Intent( getActivity(), MainActivity.class));
 						getActivity().finish();
 					}	else	{
-						Toast.makeText( getActivity(), jsonObject.get("msg").getAsString(), 1).show();
+						Toast.makeText( getActivity(), jsonObject.get("msg").getAsString(), Toast.LENGTH_LONG).show();
 						pb.setVisibility(View.GONE);
 						btnProcess.setEnabled(true);
 					}
@@ -396,7 +396,7 @@ public class InputFragment extends Fragment implements View.OnClickListener {
 					if(getActivity() == null) return;
 					String s = (error.getMessage() == null) ? "Gagal koneksi. Silahkan coba lagi" : error.getMessage()+". Silahkan coba lagi";
 					
-					Toast.makeText( getActivity() , s, 1).show();
+					Toast.makeText( getActivity() , s, Toast.LENGTH_LONG).show();
 					pb.setVisibility(View.GONE);
 					btnProcess.setEnabled(true);
 				}
@@ -439,9 +439,9 @@ public class InputFragment extends Fragment implements View.OnClickListener {
 				String ymPwd = prefs.getString("ym_pwd", "");
 				
 				if(ymUser.length() == 0)	{
-					Toast.makeText( getActivity() , "Harap masukkan YM User Anda terlebih dahulu di Settings", 1).show();
+					Toast.makeText( getActivity() , "Harap masukkan YM User Anda terlebih dahulu di Settings", Toast.LENGTH_LONG).show();
 				}	else if(ymPwd.length() == 0)	{
-					Toast.makeText( getActivity() , "Harap masukkan YM Pwd Anda terlebih dahulu di Settings", 1).show();
+					Toast.makeText( getActivity() , "Harap masukkan YM Pwd Anda terlebih dahulu di Settings", Toast.LENGTH_LONG).show();
 				}	else	{
 					
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder( getActivity() );

@@ -197,7 +197,7 @@ public class SuperLocationActivity extends AbstractMapActivity implements OnClic
 								if (event.getAction() == MotionEvent.ACTION_DOWN) {
 									Intent i = new Intent(SuperLocationActivity.this, EditTextActivity.class);
 									i.putExtra("edit_text", etSummary.getText().toString());
-									startActivityForResult(i, 1000);
+									startActivityForResult(i, SolnotraConstants.EDIT_SUMMARY);
 								}
 								return true;
 							}
@@ -315,18 +315,18 @@ public class SuperLocationActivity extends AbstractMapActivity implements OnClic
         i.putExtra("lat", Double.valueOf(tvLat.getText().toString()));
         i.putExtra("lng", Double.valueOf(tvLng.getText().toString()));
         i.putExtra("title", etTitle.getText().toString());
-        startActivityForResult(i, 1001);
+        startActivityForResult(i, SolnotraConstants.MAPS_REQUEST);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1001 && resultCode == RESULT_OK)	{
+        if (requestCode == SolnotraConstants.MAPS_REQUEST && resultCode == RESULT_OK)	{
             tvLat.setText(String.valueOf(data.getDoubleExtra("lat", 0.0)));
             tvLng.setText(String.valueOf(data.getDoubleExtra("lng", 0.0)));
             etAddress.setText(data.getStringExtra("address"));
         }
 
-		if (resultCode == RESULT_OK && requestCode == 1000) {
+		if (resultCode == RESULT_OK && requestCode == SolnotraConstants.EDIT_SUMMARY) {
 			etSummary.setText(data.getStringExtra("edit_text"));
 		}
 
