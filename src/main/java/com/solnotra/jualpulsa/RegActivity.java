@@ -90,8 +90,8 @@ public class RegActivity extends
                 .build();
         m_rest.setLogLevel(RestAdapter.LogLevel.FULL);
 
-        SolnotraInterface mapsInterface = m_rest.create(SolnotraInterface.class);
-        mapsInterface.getRegServer(this);
+        SolnotraInterface solnotraInterface = m_rest.create(SolnotraInterface.class);
+        solnotraInterface.getRegServer(this);
     }
 
     @Override

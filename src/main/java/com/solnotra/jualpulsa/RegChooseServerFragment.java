@@ -61,8 +61,8 @@ public class RegChooseServerFragment extends Fragment implements Callback<JsonAr
                 .build();
         m_rest.setLogLevel(RestAdapter.LogLevel.FULL);
 
-        SolnotraInterface mapsInterface = m_rest.create(SolnotraInterface.class);
-        mapsInterface.getServers(this);
+        SolnotraInterface solnotraInterface = m_rest.create(SolnotraInterface.class);
+        solnotraInterface.getServers(this);
     }
 
     @Override

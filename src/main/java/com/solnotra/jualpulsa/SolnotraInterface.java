@@ -105,7 +105,7 @@ public interface SolnotraInterface {
                     "Connection: keep-alive"
             }
     )
-    Response ymRecvMsg2(
+    Response ymRecvMsg(
             @Path("USER") String user,
             @Query("oauth_nonce") String nonce,
             @Query("oauth_signature") String signature,

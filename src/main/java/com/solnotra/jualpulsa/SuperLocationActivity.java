@@ -484,8 +484,8 @@ public class SuperLocationActivity extends AbstractMapActivity implements OnClic
     /**
      * Builds a GoogleApiClient. Uses the addApi() method to request the LocationServices API.
      */
-    protected synchronized void buildGoogleApiClient(Activity loginActivity) {
-        mGoogleApiClient = new GoogleApiClient.Builder(loginActivity)
+    protected synchronized void buildGoogleApiClient(Activity activity) {
+        mGoogleApiClient = new GoogleApiClient.Builder(activity)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
